@@ -1,0 +1,91 @@
+package com.dortalin.billing.util
+
+import com.dortalin.HandonLog
+import com.dortalin.HandonSDK
+import com.dortalin.SDKCallback
+import com.dortalin.platform.HandonPlatformApi
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+
+class Coroutine {
+    companion object {
+        const val LOG_TAG = "HandonSDK Coroutine"
+
+        // The helper object
+        internal var mPurchase : Purchase? = null
+        internal var mMsg: String? = null
+        internal var ret_val : Int = 0
+
+
+        // The callback
+        private var mCallback: SDKCallback? = null
+
+        // Start a background task to receipt verify with our own server.
+        @JvmStatic
+        fun BackgroundTask(purchase: Purchase, cb: SDKCallback) {
+            CoroutineScope(Dispatchers.Main).launch {
+                val result = async(Dispatchers.Default) {
+                    // Do check receipt
+                    try {
+                        // Verify with Handon server
+                        mPurchase = purchase
+                        mMsg = verifyDeveloperPayload(purchase)
+                        0
+                    } catch (e: IOException){
+                        e.printStackTrace()
+                        val code = Integer.parseInt("-998")
+                        mMsg = e.toString()
+                        code
+                    } catch ( e: JSONException) {
+                        val code = Integer.parseInt("-997")
+                        e.printStackTrace()
+                        mMsg = e.toString()
+                        code
+                    }
+                }
+                ret_val = result.await()
+
+                HandonLog.d(LOG_TAG, "Check receipt finished - code:$ret_val, message:$mMsg, purchase:${mPurchase.toString()}")
+                // Create the response
+                if (null != cb) {
+                    if (ret_val != 0 ) {
+                        cb.onFail(HandonSDK.getErrorInfo("-1503", ret_val.toString(), mMsg))
+                    } else {
+                        cb.onSuccess(mMsg)
+                    }
+                } else {
+                    HandonLog.e(LOG_TAG, "CheckReceiptTask error, callback isn't set.")
+                }
+            }
+        }
+
+
+        /**
+         * Verifies the developer payload of a purchase.
+         * Parameter:
+         *     1. Purchase information used to verify
+         */
+        @Throws(IOException::class, JSONException::class)
+        fun verifyDeveloperPayload(p: Purchase): String {
+
+            // Generate the parameter doing the request
+            val values = JSONObject()
+
+            values.put("platform", "google")
+            values.put("receipt", p.originalJson)
+            values.put("signature", p.signature)
+
+            // Check Handon server
+            val result = HandonPlatformApi.httpRequest("", values.toString())
+
+            val json = JSONObject(result)
+            return json.get("status").toString()
+
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.dortalin.google;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dortalin.HandonLog;
+import com.dortalin.HandonSDK;
+
+public class GoogleLoginActivity extends Activity {
+    /**
+     * Read in onCreate to pick the client: 9001 uses the regular sign-in client, 9006 the
+     * temporary one, and any other value starts no sign-in.
+     */
+    public  static int requestCode          = 9001;//Activity에서 받을 requestCode
+    public  static final String LOG_TAG     = "HandonOn_GoogleLoginResult";
+    public  static HandonGoogle.loginComplete loginCallback = null;
+
+    String caption;
+
+    /**
+     * Reports to the callback once, then clears it so a later finish cannot report again.
+     */
+    void myFinish(int reqc, int resultCode, Intent data) {
+        if (loginCallback != null) {
+            loginCallback.onLoginComplete(reqc, resultCode, data);
+        }
+        loginCallback = null;
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Intent intent = getIntent();
+
+        // RequestCode는 Intent가 아닌 클래스의 시작点에 갖고옴
+
+        if (intent == null) {
+            // With no intent, the callback gets 1 as both request code and result code.
+            myFinish(1, 1, intent);
+            return;
+        }
+
+        try {
+            if (requestCode == 9001) {
+                startActivityForResult(HandonSDK.getGoogle().getmGoogleSignInClient().getSignInIntent(), requestCode);
+            } else if (requestCode == 9006) {
+                startActivityForResult(HandonSDK.getGoogle().getPlayServicesTemporarySignInClient().getSignInIntent(), requestCode);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            HandonLog.d(LOG_TAG, "error: " + e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        myFinish(requestCode, resultCode, data);
+    }
+}
