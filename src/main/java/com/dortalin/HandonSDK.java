@@ -164,7 +164,7 @@ public class HandonSDK {
      * The context must be an Activity, or the cast throws ClassCastException. Both fields point at
      * the same object until onStart replaces context.
      */
-    private void setContext(Context unityContext)
+    public void setContext(Context unityContext)
     {
         this.context = unityContext;
 		mainActivity = (Activity)unityContext;
@@ -671,7 +671,7 @@ public class HandonSDK {
         String getUserBySNSReturnValue = "";
 
         try {
-            getUserBySNSReturnValue = m_api.userByFuid(cmd);
+            getUserBySNSReturnValue = m_api.userBySns(cmd);
             callSDKResult(obj, method, "PLATFORM", "SUCCESS", getUserBySNSReturnValue);
         } catch (IOException | JSONException e) {
             callSDKResult(obj, method, "PLATFORM", "FAIL", e.toString());
@@ -1098,7 +1098,7 @@ public class HandonSDK {
         HandonSDK.getFirebase().linkWithCredential("facebook.com", HandonFirebase.getFacebookCredential(token), new SDKCallback() {
             @Override
             public void onSuccess(String resultMsg) {
-                callSDKResult(objName, objMethod, "FIREBASE", "success",  HandonFirebase.addGoogleLoginInfo(resultMsg));
+                callSDKResult(objName, objMethod, "FIREBASE", "success",  HandonFirebase.addFacebookLoginInfo(resultMsg));
             }
 
             @Override
@@ -1109,7 +1109,7 @@ public class HandonSDK {
                 // the extra login info.
                 if (code.equals(ERROR_FIREBASE_LOGIN) &&
                         subCode.equals("ERROR_CREDENTIAL_ALREADY_IN_USE")) {
-                    callSDKResult(objName, objMethod, "FIREBASE", "already_in_use", HandonFirebase.addGoogleLoginInfo(errorResultMsg));
+                    callSDKResult(objName, objMethod, "FIREBASE", "already_in_use", HandonFirebase.addFacebookLoginInfo(errorResultMsg));
                 } else {
                     callSDKResult(objName, objMethod, "FIREBASE", "fail", errorResultMsg);
                 }

@@ -56,7 +56,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public static int getLocalNotificationCount() {
-        return 0;
+        NotificationManager nm = (NotificationManager) HandonSDK.instance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm.getActiveNotifications().length;
     }
 
     static public void cancelAllNotification() {

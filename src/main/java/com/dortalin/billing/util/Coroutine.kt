@@ -3,7 +3,6 @@ package com.dortalin.billing.util
 import com.dortalin.HandonLog
 import com.dortalin.HandonSDK
 import com.dortalin.SDKCallback
-import com.dortalin.platform.HandonPlatformApi
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +80,7 @@ class Coroutine {
             values.put("signature", p.signature)
 
             // Check Handon server
-            val result = HandonPlatformApi.httpRequest("", values.toString())
+            val result = HandonSDK.getPlatform().receipt_validation(values.toString())
 
             val json = JSONObject(result)
             return json.get("status").toString()

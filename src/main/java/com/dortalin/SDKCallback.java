@@ -1,0 +1,6 @@
+package com.dortalin;
+
+public interface SDKCallback {
+    void onSuccess(String resultMsg);
+    void onFail(String errorResultMsg);
+}

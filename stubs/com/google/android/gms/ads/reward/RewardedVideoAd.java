@@ -1,0 +1,51 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd, an ad service: a load for a non-empty ad unit
+// id fills at once, an empty one fails as an invalid request (error code 1); show on a loaded ad
+// opens, starts, rewards and closes it at once. destroy drops the ad and the listener; pause and
+// resume have no playback to act on.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        loaded = !TextUtils.isEmpty(adUnitId);
+        if (listener == null) return;
+        if (loaded) listener.onRewardedVideoAdLoaded();
+        else listener.onRewardedVideoAdFailedToLoad(1);
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
+        listener.onRewarded(new RewardItem() {
+        });
+        listener.onRewardedVideoAdClosed();
+    }
+
+    public void resume(Context context) {
+    }
+
+    public void pause(Context context) {
+    }
+
+    public void destroy(Context context) {
+        loaded = false;
+        listener = null;
+    }
+}
