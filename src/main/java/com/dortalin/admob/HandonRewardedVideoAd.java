@@ -58,7 +58,9 @@ public class HandonRewardedVideoAd implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        mCallback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_ADMOB_FAILLOAD, String.valueOf(errorCode),
+        String code = errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST
+                ? HandonSDK.ERROR_ADMOB_INVALIDADUNITID : HandonSDK.ERROR_ADMOB_FAILLOAD;
+        mCallback.onFail(HandonSDK.getErrorInfo(code, String.valueOf(errorCode),
                 "Rewarded video ad failed to load. adUnitId:" + mAdUnitId));
     }
 

@@ -43,7 +43,7 @@ public class AdMobTest extends SdkTestBase {
         assertEquals(Arrays.asList("SUCCESS:0", "receive:0"), events("On"));
         HandonSDK.rvAdLoadRequestWithId("Ad", "On", "");
         assertEquals(Arrays.asList("SUCCESS:0", "receive:0", "SUCCESS:0", "fail:-1"), events("On"));
-        assertEquals(HandonSDK.ERROR_ADMOB_FAILLOAD + "/1", errorCode());
+        assertEquals(HandonSDK.ERROR_ADMOB_INVALIDADUNITID + "/1", errorCode());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class RewardedVideoAd {
         loaded = !TextUtils.isEmpty(adUnitId);
         if (listener == null) return;
         if (loaded) listener.onRewardedVideoAdLoaded();
-        else listener.onRewardedVideoAdFailedToLoad(1);
+        else listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
     }
 
     public boolean isLoaded() {
