@@ -33,11 +33,9 @@ public class QueryProductDetailsParams {
 
     public static class Product {
         private final String mProductId;
-        private final String mProductType;
 
-        private Product(String productId, String productType) {
+        private Product(String productId) {
             mProductId = productId;
-            mProductType = productType;
         }
 
         String getProductId() {
@@ -50,7 +48,6 @@ public class QueryProductDetailsParams {
 
         public static class Builder {
             private String mProductId;
-            private String mProductType;
 
             public Builder setProductId(String productId) {
                 mProductId = productId;
@@ -58,12 +55,11 @@ public class QueryProductDetailsParams {
             }
 
             public Builder setProductType(String productType) {
-                mProductType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(mProductId, mProductType);
+                return new Product(mProductId);
             }
         }
     }

@@ -11,10 +11,7 @@ import com.dortalin.SdkTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class BillingTest extends SdkTestBase {
     /** billingStart, then the main looper idled until Unity hears (the receipt check runs in the background). */
     private JSONObject buy(String product) throws Exception {
