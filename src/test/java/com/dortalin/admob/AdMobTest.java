@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.dortalin.HandonSDK;
 import com.dortalin.SdkTestBase;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,18 @@ public class AdMobTest extends SdkTestBase {
         HandonSDK.rvAdShow("Ad", "Show", "unit-1");
         assertEquals(Arrays.asList("SUCCESS:0", "receive:0", "open:0", "start:0", "finish:0"), events("On"));
         assertEquals(Arrays.asList("SUCCESS:0"), events("Show"));
+    }
+
+    @Test
+    public void closedBeforeRewardIsCancel() throws Exception {
+        HandonSDK.rvAdLoadRequestWithId("Ad", "On", "unit-1");
+        RewardedVideoAd.setTestClosedBeforeReward();
+        HandonSDK.rvAdShow("Ad", "Show", "unit-1");
+        assertEquals(Arrays.asList("SUCCESS:0", "receive:0", "open:0", "start:0", "cancel:0"), events("On"));
+        HandonSDK.rvAdLoadRequestWithId("Ad", "On", "unit-1");
+        HandonSDK.rvAdShow("Ad", "Show", "unit-1");
+        List<String> next = events("On");
+        assertEquals(Arrays.asList("SUCCESS:0", "receive:0", "open:0", "start:0", "finish:0"), next.subList(5, next.size()));
     }
 
     @Test

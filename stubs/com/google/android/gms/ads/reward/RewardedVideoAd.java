@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' RewardedVideoAd, an ad service: a load for a non-empty ad unit
 // id fills at once, an empty one fails as an invalid request (error code 1); show on a loaded ad
-// opens, starts, rewards and closes it at once. destroy drops the ad and the listener; pause and
-// resume have no playback to act on.
+// opens, starts, rewards and closes it at once, unless a test has called the test-only
+// setTestClosedBeforeReward(), by which the viewer closes the next shown ad before its reward.
+// destroy drops the ad and the listener; pause and resume have no playback to act on.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,6 +11,13 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+    private static boolean sClosedBeforeReward;
+
+    /** Test-only: the next shown ad opens, starts and closes with no reward. */
+    public static void setTestClosedBeforeReward() {
+        sClosedBeforeReward = true;
+    }
+
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -33,8 +41,9 @@ public class RewardedVideoAd {
         loaded = false;
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
-        listener.onRewarded(new RewardItem() {
+        if (!sClosedBeforeReward) listener.onRewarded(new RewardItem() {
         });
+        sClosedBeforeReward = false;
         listener.onRewardedVideoAdClosed();
     }
 
