@@ -2,6 +2,7 @@ package com.dortalin.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.messaging.RemoteMessage;
 
+import example.push.DeviceGroupServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class FirebaseTest extends SdkTestBase {
+    private static DeviceGroupServer pushServer;
+
     static class Cb implements SDKCallback {
         String ok, fail;
         public void onSuccess(String s) { ok = s; }
@@ -243,6 +249,16 @@ public class FirebaseTest extends SdkTestBase {
         JSONObject err = new JSONObject(cb.fail);
         assertEquals("-1001", err.getString("code"));
         assertEquals("m2", err.getString("subcode"));
+    }
+
+    @Test
+    public void deviceGroupAddAndRemove() throws Exception {
+        if (pushServer == null) pushServer = DeviceGroupServer.start();
+        HandonFirebase firebase = HandonSDK.getFirebase();
+        String key = firebase.addNotificationKey("project-1", "player-1", "device-a", "id-token");
+        assertEquals(key, firebase.addNotificationKey("project-1", "player-1", "device-b", "id-token"));
+        assertEquals(key, firebase.removeNotificationKey("project-1", "player-1", "device-a", "id-token"));
+        assertThrows(IOException.class, () -> firebase.removeNotificationKey("project-1", "never-made", "device-a", "id-token"));
     }
 
     @Test
