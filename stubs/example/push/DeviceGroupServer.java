@@ -48,7 +48,6 @@ public class DeviceGroupServer {
         final Set<String> ids = new LinkedHashSet<>();
     }
 
-    private final HttpsServer server;
     // project_id + "/" + notification_key_name -> group
     private final Map<String, Group> groups = new HashMap<>();
 
@@ -61,7 +60,7 @@ public class DeviceGroupServer {
         kmf.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/gcm/googlenotification", this::handle);
         server.start();
@@ -70,10 +69,6 @@ public class DeviceGroupServer {
     /** Starts the server on 127.0.0.1:443 with the certificate in target/push.p12. */
     public static DeviceGroupServer start() throws IOException, GeneralSecurityException {
         return new DeviceGroupServer();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
