@@ -1,6 +1,8 @@
-// Stand-in for the game's platform server: a small HTTP server on this machine that answers each
-// path HandonPlatformApi posts to. Every answer is computed from the request: the posted JSON (an
-// object, or a bare number) under "data" and a "state" block. A body that is not JSON, or, when a
+// Stand-in for the game's platform server: a small server on this machine that answers each
+// path HandonPlatformApi posts to, over HTTP on 127.0.0.1:8002 for the dev host and over HTTPS on
+// 127.0.0.2:8002 for the live host (the test JVM's default SSL context holds its key and trusts
+// it: javax.net.ssl.keyStore and trustStore in the pom). Every answer is computed from the
+// request: the posted JSON (an object, or a bare number) under "data" and a "state" block. A body that is not JSON, or, when a
 // secret is set, a REQ_DATA header that is not the HMAC-SHA256 hex of the body, gets ret_code -1.
 // The maintenance notice is read from maintenance.json beside this file. Tests and the example
 // start it; the platform's host names reach it through the hosts file stubs/hosts
@@ -9,6 +11,8 @@ package example.platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,12 +20,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,24 +45,33 @@ public class PlatformServer {
             "/v1/admins/url_list2", "/v2/purchases/receipt_validation"));
 
     private final HttpServer server;
+    private final HttpsServer liveServer;
     private final String secret;
     /** Host and path of the last request, such as "dev.platform.example:8002/v1/trace". */
     public volatile String lastUrl;
 
-    private PlatformServer(String secret) throws IOException {
+    private PlatformServer(String secret) throws IOException, GeneralSecurityException {
         this.secret = secret;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.start();
+        liveServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", PORT), 0);
+        liveServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        liveServer.createContext("/", this::handle);
+        liveServer.start();
     }
 
-    /** Starts the server on 127.0.0.1:8002; with a non-empty secret every request must be signed. */
-    public static PlatformServer start(String secret) throws IOException {
+    /**
+     * Starts the server on 127.0.0.1:8002 (HTTP) and 127.0.0.2:8002 (HTTPS); with a non-empty
+     * secret every request must be signed.
+     */
+    public static PlatformServer start(String secret) throws IOException, GeneralSecurityException {
         return new PlatformServer(secret);
     }
 
     public void stop() {
         server.stop(0);
+        liveServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -28,8 +28,8 @@ public class HandonPlatformApi {
     private  final static  String PLATFORM_DEV_V1 = "http://dev.platform.example:8002/v1";
     private  final static  String PLATFORM_DEV_V2 = "http://dev.platform.example:8002/v2";
 
-    private  final static  String PLATFORM_LIVE_V1 = "http://platform.example:8002/v1";
-    private  final static  String PLATFORM_LIVE_V2 = "http://platform.example:8002/v2";
+    private  final static  String PLATFORM_LIVE_V1 = "https://platform.example:8002/v1";
+    private  final static  String PLATFORM_LIVE_V2 = "https://platform.example:8002/v2";
 
     private final static String PLATFORM_PLAYERS_LINK_FIREBASE = "/players/link_firebase";
     private final static String PLATFORM_PLAYERS_LINK_SNS = "/players/link_sns";

@@ -67,6 +67,7 @@ public class PlatformTest extends SdkTestBase {
 
     @Test
     public void liveServerIsUsedOutsideDebug() throws Exception {
+        // The live host's stand-in speaks HTTPS alone
         sdk.initSDK(SECRET, false);
         sdk.getUserByFuid("Obj", "live", "{}");
         assertEquals("platform.example:8002/v1/players/user_by_fuid", server.lastUrl);
