@@ -195,7 +195,8 @@ public class HandonSDK {
     private HandonAdMob m_admob;
 
     /**
-     * Needs setContext to have run, since the manager lookups below go through getMainActivity().
+     * Needs setContext to have run: the manager lookups below go through getMainActivity(), and
+     * are skipped without it.
      * The debug flag is stored first so the platform API, CSActivity and the modules created below
      * see it. Returns false when no context is set; then only the Firebase and billing references
      * are cleared, and the platform API and AdMob objects stay.
@@ -214,8 +215,10 @@ public class HandonSDK {
 
         initBilling(secret, HandonSDK.is_debug);
         
-        notificationManager = (NotificationManager) m_instance.getMainActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-		alarmManager = (AlarmManager) m_instance.getMainActivity().getSystemService(Context.ALARM_SERVICE);
+        if (m_instance.getMainActivity() != null) {
+            notificationManager = (NotificationManager) m_instance.getMainActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            alarmManager = (AlarmManager) m_instance.getMainActivity().getSystemService(Context.ALARM_SERVICE);
+        }
 		if (notificationManager == null || alarmManager == null){
         	HandonLog.i(LOG_TAG, "알람 또는 알림 오브젝트가 null");
         }
@@ -502,14 +505,7 @@ public class HandonSDK {
                 jsonObject.put("state", jo.get("state"));
             } else if (lib.equals("ADMOB")){
                 JSONObject jo = new JSONObject(info);
-                String sb = "{result:" +
-                        result +
-                        ", message:" +
-                        "'" +
-                        jo.get("info") +
-                        "'" +
-                        "}";
-                jsonObject.put("data", new JSONObject(sb));
+                jsonObject.put("data", new JSONObject().put("result", result).put("message", jo.getString("info")));
                 // Only "ERROR" and "FAIL", in any letter case, count as failure here. Every other
                 // AdMob result, such as "receive", "open" or "cancel", gets ret_code 0.
                 if (result.toUpperCase().equals("ERROR") || result.toUpperCase().equals("FAIL"))
@@ -828,8 +824,8 @@ public class HandonSDK {
 
     public String reserveLocalNotification(String date, String title, String message) {
         // Schedules one local notification and returns the parsed date in Date.toString() form,
-        // not in the input pattern. alarmManager is set only by initSDK, so that must have run
-        // first.
+        // not in the input pattern, or "" when date does not parse. alarmManager is set only by
+        // initSDK, so that must have run first.
         HandonLog.i(LOG_TAG, "date:" + date + ", title:" + title + ",message:" + message);
 
         // icon, appName 구함
@@ -873,8 +869,8 @@ public class HandonSDK {
         try {
             reserveDate = formatter.parse(date);
         } catch (ParseException e) {
-            reserveDate = null;
             e.printStackTrace();
+            return "";
         }
 
         Calendar reserveCalendar;

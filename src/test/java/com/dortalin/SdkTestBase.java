@@ -31,15 +31,20 @@ public abstract class SdkTestBase {
     @Before
     public void startLikeUnity() throws Exception {
         if (server == null) server = PlatformServer.start(SECRET);
-        Field instance = HandonSDK.class.getDeclaredField("m_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropSdkInstance();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         sdk = HandonSDK.instance();
         sdk.setContext(activity);
         sdk.initSDK(SECRET, true);
         sdk.onStart();
+    }
+
+    /** Forgets HandonSDK's instance, as a new process would. */
+    protected static void dropSdkInstance() throws Exception {
+        Field instance = HandonSDK.class.getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -22,6 +22,12 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
+    public void initSdkBeforeSetContextFails() throws Exception {
+        dropSdkInstance();
+        assertFalse(HandonSDK.instance().initSDK(SECRET, true));
+    }
+
+    @Test
     public void adidIsFoundInTheBackground() throws Exception {
         HandonSDK.setAdid("");
         sdk.initAdid();

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage: a push message with its sender and its
-// notification's title and body, given to the constructor.
+// notification's title and body, given to the constructor; a message made with the sender alone
+// carries only data and has no notification.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -9,6 +10,11 @@ public class RemoteMessage {
     public RemoteMessage(String from, String title, String body) {
         this.from = from;
         this.notification = new Notification(title, body);
+    }
+
+    public RemoteMessage(String from) {
+        this.from = from;
+        this.notification = null;
     }
 
     public String getFrom() {

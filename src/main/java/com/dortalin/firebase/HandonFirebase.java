@@ -402,6 +402,8 @@ public class HandonFirebase {
                                 }
                             }
                         });
+            } else {
+                callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_LOGIN, "Not an email sign-in link."));
             }
         }catch (NullPointerException e){
             callback.onFail(e.getMessage());

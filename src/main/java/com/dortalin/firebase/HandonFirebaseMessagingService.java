@@ -27,6 +27,8 @@ public class HandonFirebaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
+		// A data-only message has no notification part to show
+		if (remoteMessage.getNotification() == null) return;
 		HandonLog.i(LOG_TAG, "onMessageReceived - from:" + remoteMessage.getFrom() +
 				", message:" + remoteMessage.getNotification().getBody());
 		sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());

@@ -32,6 +32,8 @@ public class GoogleLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity waits for the sign-in already started
+        if (savedInstanceState != null) return;
 
         final Intent intent = getIntent();
 
@@ -52,6 +54,7 @@ public class GoogleLoginActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             HandonLog.d(LOG_TAG, "error: " + e.getLocalizedMessage());
+            myFinish(requestCode, RESULT_CANCELED, null);
         }
     }
 

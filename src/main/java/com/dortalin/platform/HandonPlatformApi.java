@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.crypto.Mac;
@@ -103,7 +104,7 @@ public class HandonPlatformApi {
             //응답 전체를 문자열로 읽음
             response = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             in.close();
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException e) {
             e.getStackTrace();
             try {
                 JSONObject exceptionResponse = new JSONObject();
@@ -329,6 +330,7 @@ public JSONObject getMaintenanceObject(String param) throws IOException, JSONExc
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                response = "{\"state\":{\"ret_code\":-997,\"message\":\"Server error\"}}";
             } catch (Exception e) {
                 e.printStackTrace();
             }

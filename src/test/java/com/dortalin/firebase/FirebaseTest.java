@@ -207,6 +207,9 @@ public class FirebaseTest extends SdkTestBase {
                 Uri.parse("https://app-links.example/download?mode=signIn&email=link@x.com")));
         sdk.signInEmailLink("F", "link");
         assertEquals("", unity("F", "link"));
+        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-links.example/event")));
+        sdk.signInEmailLink("F", "other");
+        assertEquals(HandonSDK.ERROR_FIREBASE_LOGIN, data("other").getString("code"));
         sdk.firebaseLoginInfo("F", "info");
         assertTrue(HandonFirebase.isLinkedSpecificProvider(data("info").toString(), "password"));
     }
@@ -240,6 +243,8 @@ public class FirebaseTest extends SdkTestBase {
         service.onMessageReceived(new RemoteMessage("sender", null, "Body2"));
         n = shadowOf(nm).getNotification(0);
         assertEquals("Handon", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        service.onMessageReceived(new RemoteMessage("sender")); // data only: nothing to show
+        assertEquals(n, shadowOf(nm).getNotification(0));
 
         Cb cb = new Cb();
         HandonSDK.setSendPushMessageCallback(cb);

@@ -64,6 +64,17 @@ public class GoogleTest extends SdkTestBase {
     }
 
     @Test
+    public void signInThatCannotStartFailsAndCloses() throws Exception {
+        assertTrue(sdk.initGoogle(CLIENT));
+        sdk.googleLogin("G", "Login");
+        assertFalse(sdk.initGoogle("")); // the module, and with it the sign-in client, is gone
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(GoogleLoginActivity.class, start).setup().get();
+        assertTrue(login.isFinishing());
+        assertEquals(HandonSDK.ERROR_GOOGLE_LOGIN, unityJson("G", "Login").getJSONObject("data").getString("code"));
+    }
+
+    @Test
     public void getGoogleProfileGivesTheAccount() throws Exception {
         login("ann");
         String profile = sdk.getGoogleProfile("G", "Profile");

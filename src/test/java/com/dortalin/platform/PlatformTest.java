@@ -85,6 +85,8 @@ public class PlatformTest extends SdkTestBase {
         assertEquals(-1, retCode("O", "a"));
         HandonSDK.callSDKResult("O", "a", "ADMOB", "cancel", "{\"info\":\"closed\"}");
         assertEquals(0, retCode("O", "a"));
+        HandonSDK.callSDKResult("O", "a", "ADMOB", "open", "{\"info\":\"player's ad\"}");
+        assertEquals("player's ad", unityJson("O", "a").getJSONObject("data").getString("message"));
         HandonSDK.callSDKResult("O", "g", "GOOGLE", "FAIL", "");
         assertEquals("{\"state\":{\"ret_code\":0,\"message\":\"SUCCESS\"}}", unity("O", "g"));
         HandonSDK.callSDKResult("O", "g", "GOOGLE", "success", "{\"b\":2}");

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class NotificationTest extends SdkTestBase {
     @Test
     public void reservedNotificationFiresCountsAndIsCancelled() throws Exception {
+        assertEquals("", sdk.reserveLocalNotification("2027-01-02", "Stamina", "Full again"));
         long when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-02 09:30:00").getTime();
         sdk.reserveLocalNotification("2027-01-02 09:30:00", "Stamina", "Full again");
         ShadowAlarmManager.ScheduledAlarm alarm =

@@ -52,7 +52,7 @@ public class ScreensTest extends SdkTestBase {
     public void popupShowsTheMaintenanceNotice() {
         sdk.loadPopup("7");
         Activity popup = open(PopupViewActivity.class);
-        String page = shadowOf((WebView) popup.findViewById(R.id.popup)).getLastLoadData().data;
+        String page = shadowOf((WebView) popup.findViewById(R.id.popup)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("start : 2026-12-20 02:00:00(UTC)"));
         assertTrue(page, page.contains("content : Server upgrade"));
         popup.findViewById(R.id.noshow_btn).performClick();
