@@ -2,11 +2,11 @@
 // path HandonPlatformApi posts to, over HTTP on 127.0.0.1:8002 for the dev host and over HTTPS on
 // 127.0.0.2:8002 for the live host (the test JVM's default SSL context holds its key and trusts
 // it: javax.net.ssl.keyStore and trustStore in the pom). Every answer is computed from the
-// request: the posted JSON (an object, or a bare number) under "data" and a "state" block. A body that is not JSON, or, when a
-// secret is set, a REQ_DATA header that is not the HMAC-SHA256 hex of the body, gets ret_code -1.
-// The maintenance notice is read from maintenance.json beside this file. Tests and the example
-// start it; the platform's host names reach it through the hosts file stubs/hosts
-// (-Djdk.net.hosts.file).
+// request: the posted JSON (an object, or a bare number) under "data" and a "state" block. A
+// body that is not JSON, or, when a secret is set, a REQ_DATA header that is not the HMAC-SHA256
+// hex of the body, gets ret_code -1. The maintenance notice is read from maintenance.json beside
+// this file. Tests and the example start it; the platform's host names reach it through the hosts
+// file stubs/hosts (-Djdk.net.hosts.file).
 package example.platform;
 
 import com.sun.net.httpserver.HttpExchange;
