@@ -155,12 +155,12 @@ public class HandonFirebase {
 
     /**
      * Answers from mSignedIn and the current user, with no network call. Before init the failure
-     * carries a "-1000" error; every other failure passes "".
+     * carries ERROR_FIREBASE_NOTINITIALIZED; every other failure passes "".
      */
     public void autoLogin(final SDKCallback callback) {
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스 autoLogin, Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -189,7 +189,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스 초기화 안됨 Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -226,7 +226,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스 Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -261,7 +261,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스  is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -305,7 +305,7 @@ public class HandonFirebase {
         HandonLog.d(LOG_TAG, "파이어베이스  deleteUser mIsInit="+ mIsInit);
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스  is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -414,7 +414,7 @@ public class HandonFirebase {
     {
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "파이어베이스 is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -442,7 +442,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -473,7 +473,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -507,7 +507,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -541,7 +541,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -576,7 +576,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -609,7 +609,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -679,7 +679,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -711,7 +711,7 @@ public class HandonFirebase {
 
         if (!mIsInit) {
             HandonLog.e(LOG_TAG, "Firebase is not initialized.");
-            callback.onFail(HandonSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+            callback.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
             return;
         }
 
@@ -1056,7 +1056,8 @@ public class HandonFirebase {
      * Rethrowing lets the catch clauses sort the exception by type. FirebaseAuthException extends
      * FirebaseException, so its clause must stay first; if the two were swapped, auth failures
      * would go to the generic branch and lose their error code. Both Firebase branches report
-     * "-1002", anything else "-999"; "-1000" is used elsewhere for calls made before init.
+     * ERROR_FIREBASE_LOGIN, anything else ERROR_UNKNOWN; ERROR_FIREBASE_NOTINITIALIZED is used
+     * elsewhere for calls made before init.
      */
     private static String getErrorInfoFromFirebaseException(Exception ex)
     {
@@ -1065,15 +1066,15 @@ public class HandonFirebase {
         }
         catch(FirebaseAuthException authEx) // This is a subclass, so it should be checked first.
         {
-            return HandonSDK.getErrorInfo("-1002", authEx.getErrorCode(), authEx.getMessage());
+            return HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_LOGIN, authEx.getErrorCode(), authEx.getMessage());
         }
         catch(FirebaseException e)
         {
-            return HandonSDK.getErrorInfo("-1002", e.getMessage());
+            return HandonSDK.getErrorInfo(HandonSDK.ERROR_FIREBASE_LOGIN, e.getMessage());
         }
         catch(Exception e)
         {
-            return HandonSDK.getErrorInfo("-999", ex.toString());
+            return HandonSDK.getErrorInfo(HandonSDK.ERROR_UNKNOWN, ex.toString());
         }
     }
 }

@@ -90,10 +90,9 @@ public class HandonFirebaseMessagingService extends FirebaseMessagingService
 		String notiTitle = (title == null || title.isEmpty()) ? appTitle : title;
 		Intent intent = new Intent(this, context.getClass());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		int requestCode = 999;
 		// FLAG_ONE_SHOT lets this PendingIntent fire once. CLEAR_TOP reuses a running instance of
 		// the activity instead of stacking a new one.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, HandonSDK.RC_FIREBASE_MESSAGING, intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		

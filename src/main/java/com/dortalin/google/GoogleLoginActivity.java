@@ -9,10 +9,10 @@ import com.dortalin.HandonSDK;
 
 public class GoogleLoginActivity extends Activity {
     /**
-     * Read in onCreate to pick the client: 9001 uses the regular sign-in client, 9006 the
-     * temporary one, and any other value starts no sign-in.
+     * Read in onCreate to pick the client: RC_GOOGLE_SIGN_IN uses the regular sign-in client,
+     * RC_GOOGLE_PLAYSERVICES_SIGN_IN the temporary one, and any other value starts no sign-in.
      */
-    public  static int requestCode          = 9001;//Activity에서 받을 requestCode
+    public  static int requestCode          = HandonSDK.RC_GOOGLE_SIGN_IN;//Activity에서 받을 requestCode
     public  static final String LOG_TAG     = "HandonOn_GoogleLoginResult";
     public  static HandonGoogle.loginComplete loginCallback = null;
 
@@ -46,9 +46,9 @@ public class GoogleLoginActivity extends Activity {
         }
 
         try {
-            if (requestCode == 9001) {
+            if (requestCode == HandonSDK.RC_GOOGLE_SIGN_IN) {
                 startActivityForResult(HandonSDK.getGoogle().getmGoogleSignInClient().getSignInIntent(), requestCode);
-            } else if (requestCode == 9006) {
+            } else if (requestCode == HandonSDK.RC_GOOGLE_PLAYSERVICES_SIGN_IN) {
                 startActivityForResult(HandonSDK.getGoogle().getPlayServicesTemporarySignInClient().getSignInIntent(), requestCode);
             }
         } catch (Exception e) {

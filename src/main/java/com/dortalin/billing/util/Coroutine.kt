@@ -37,11 +37,11 @@ class Coroutine {
                         0
                     } catch (e: IOException){
                         e.printStackTrace()
-                        val code = Integer.parseInt("-998")
+                        val code = Integer.parseInt(HandonSDK.ERROR_IOEXCEPTION)
                         mMsg = e.toString()
                         code
                     } catch ( e: JSONException) {
-                        val code = Integer.parseInt("-997")
+                        val code = Integer.parseInt(HandonSDK.ERROR_JSONEXCEPTION)
                         e.printStackTrace()
                         mMsg = e.toString()
                         code
@@ -53,7 +53,7 @@ class Coroutine {
                 // Create the response
                 if (null != cb) {
                     if (ret_val != 0 ) {
-                        cb.onFail(HandonSDK.getErrorInfo("-1503", ret_val.toString(), mMsg))
+                        cb.onFail(HandonSDK.getErrorInfo(HandonSDK.ERROR_BILLING_CHECKRECEIPT, ret_val.toString(), mMsg))
                     } else {
                         cb.onSuccess(mMsg)
                     }
