@@ -120,17 +120,17 @@ public class HandonFirebase {
     }
 
     /**
-     * arg1 is "" for no parameters, or a JSON object whose values are all strings: {"stage":"3"}
+     * params is "" for no parameters, or a JSON object whose values are all strings: {"stage":"3"}
      * becomes a bundle with stage="3". Only JSONException is caught. A numeric or boolean value
-     * fails the String cast with ClassCastException, and a null arg1 throws. Malformed JSON still
+     * fails the String cast with ClassCastException, and a null params throws. Malformed JSON still
      * logs the event, with an empty bundle.
      */
-    public void logEvent(String arg0,String arg1){
+    public void logEvent(String eventName,String params){
         Bundle b = new Bundle();
-        if(!arg1.isEmpty()) {
+        if(!params.isEmpty()) {
             try
             {
-                JSONObject json = new JSONObject(arg1);
+                JSONObject json = new JSONObject(params);
                 Iterator iterator = json.keys();
 
                 while(iterator.hasNext()) {
@@ -144,13 +144,13 @@ public class HandonFirebase {
                     e.printStackTrace();
                 }
         }
-        HandonLog.d(LOG_TAG, "파이어베이스 로그이벤트 logEvent arg0 : " + arg0 + ", arg1 : " + arg1);
-        mFirebaseAnalytics.logEvent(arg0,b);
+        HandonLog.d(LOG_TAG, "파이어베이스 로그이벤트 logEvent eventName : " + eventName + ", params : " + params);
+        mFirebaseAnalytics.logEvent(eventName,b);
     }
 
-    public void setUserProperty(String arg0,String arg1){
-        HandonLog.d(LOG_TAG, "파이어베이스 setUserProperty Firebase. arg0 : " + arg0 + ", arg1 : " + arg1);
-        mFirebaseAnalytics.setUserProperty(arg0,arg1);
+    public void setUserProperty(String name,String value){
+        HandonLog.d(LOG_TAG, "파이어베이스 setUserProperty Firebase. name : " + name + ", value : " + value);
+        mFirebaseAnalytics.setUserProperty(name,value);
     }
 
     /**
@@ -888,19 +888,19 @@ public class HandonFirebase {
     }
 
     private static JSONArray getProviderData(FirebaseUser user) {
-        JSONArray ad = new JSONArray();
+        JSONArray providers = new JSONArray();
         if (user != null) {
             try {
                 for (UserInfo userInfo : user.getProviderData()) {
                     JSONObject profile = new JSONObject();
                     profile.put("providerId", userInfo.getProviderId());
-                    ad.put(profile);
+                    providers.put(profile);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         }
-        return ad;
+        return providers;
     }
 
     /**
@@ -910,10 +910,10 @@ public class HandonFirebase {
     public static boolean isLinkedSpecificProvider(String loginInfo, String checkProvider){
         try {
             JSONObject profile = new JSONObject(loginInfo);
-            JSONArray ad = (JSONArray) profile.get("providerData");
-            if(ad != null){
-                for(int i = 0 ; i < ad.length(); i++){
-                    JSONObject providerData = (JSONObject) ad.get(i);
+            JSONArray providers = (JSONArray) profile.get("providerData");
+            if(providers != null){
+                for(int i = 0 ; i < providers.length(); i++){
+                    JSONObject providerData = (JSONObject) providers.get(i);
                     if(providerData != null &&
                             checkProvider.equals(providerData.getString("providerId")))
                         return true;
@@ -976,17 +976,17 @@ public class HandonFirebase {
     }
 
     /**
-     * Blocking network I/O, so on Android this must run off the main thread. The pushToken
-     * argument is sent as the project_id header, and obd becomes the only registration id. A
+     * Blocking network I/O, so on Android this must run off the main thread. projectId is sent
+     * as the project_id header, and registrationId becomes the only registration id. A
      * non-2xx status makes getInputStream throw IOException. A body without "notification_key"
      * throws JSONException.
      */
-    public String addNotificationKey(String pushToken, String alias, String obd, String clientToken) throws IOException, JSONException {
+    public String addNotificationKey(String projectId, String alias, String registrationId, String clientToken) throws IOException, JSONException {
         URL url = new URL("https://android.googleapis.com/gcm/googlenotification");
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setDoOutput(true);
-        con.setRequestProperty("project_id", pushToken);
+        con.setRequestProperty("project_id", projectId);
         con.setRequestProperty("Content-Type", "application/json");
         con.setRequestProperty("Accept", "application/json");
         con.setRequestMethod("POST");
@@ -995,7 +995,7 @@ public class HandonFirebase {
         JSONObject data = new JSONObject();
         data.put("operation", "add");
         data.put("notification_key_name", alias);
-        data.put("registration_ids", new JSONArray(Arrays.asList(obd)));
+        data.put("registration_ids", new JSONArray(Arrays.asList(registrationId)));
         data.put("id_token", clientToken);
 
         OutputStream os = con.getOutputStream();
@@ -1017,12 +1017,12 @@ public class HandonFirebase {
      * Same request as addNotificationKey, with operation "remove". The value returned is the
      * notification_key from the response.
      */
-    public String removeNotificationKey(String pushToken, String alias, String obd, String clientToken) throws IOException, JSONException {
+    public String removeNotificationKey(String projectId, String alias, String registrationId, String clientToken) throws IOException, JSONException {
         URL url = new URL("https://android.googleapis.com/gcm/googlenotification");
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setDoOutput(true);
-        con.setRequestProperty("project_id", pushToken);
+        con.setRequestProperty("project_id", projectId);
         con.setRequestProperty("Content-Type", "application/json");
         con.setRequestProperty("Accept", "application/json");
         con.setRequestMethod("POST");
@@ -1031,7 +1031,7 @@ public class HandonFirebase {
         JSONObject data = new JSONObject();
         data.put("operation", "remove");
         data.put("notification_key_name", alias);
-        data.put("registration_ids", new JSONArray(Arrays.asList(obd)));
+        data.put("registration_ids", new JSONArray(Arrays.asList(registrationId)));
         data.put("id_token", clientToken);
 
         OutputStream os = con.getOutputStream();

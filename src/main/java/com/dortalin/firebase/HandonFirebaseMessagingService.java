@@ -35,19 +35,19 @@ public class HandonFirebaseMessagingService extends FirebaseMessagingService
 	}
 	
 	@Override
-	public void onMessageSent(String s)
+	public void onMessageSent(String msgId)
 	{
-		HandonLog.d(LOG_TAG, "onMessageSent - msgId:" + s);
+		HandonLog.d(LOG_TAG, "onMessageSent - msgId:" + msgId);
 		
-		HandonSDK.onMessageSent(s);
+		HandonSDK.onMessageSent(msgId);
 	}
 	
 	@Override
-	public void onSendError(String s, Exception e)
+	public void onSendError(String msgId, Exception e)
 	{
-		HandonLog.e(LOG_TAG, "onSendError - msgId:" + s + ", exception:" + e.toString());
+		HandonLog.e(LOG_TAG, "onSendError - msgId:" + msgId + ", exception:" + e.toString());
 		
-		HandonSDK.onSendError(s, e);
+		HandonSDK.onSendError(msgId, e);
 	}
 	
 	/**
