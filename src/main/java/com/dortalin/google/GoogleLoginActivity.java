@@ -47,7 +47,7 @@ public class GoogleLoginActivity extends Activity {
 
         try {
             if (requestCode == HandonSDK.RC_GOOGLE_SIGN_IN) {
-                startActivityForResult(HandonSDK.getGoogle().getmGoogleSignInClient().getSignInIntent(), requestCode);
+                startActivityForResult(HandonSDK.getGoogle().getGoogleSignInClient().getSignInIntent(), requestCode);
             } else if (requestCode == HandonSDK.RC_GOOGLE_PLAYSERVICES_SIGN_IN) {
                 startActivityForResult(HandonSDK.getGoogle().getPlayServicesTemporarySignInClient().getSignInIntent(), requestCode);
             }

@@ -123,7 +123,7 @@ public class HandonGoogle {
         return null;
     }
 
-    public GoogleSignInClient getmGoogleSignInClient() {
+    public GoogleSignInClient getGoogleSignInClient() {
         return mGoogleSignInClient;
     }
 

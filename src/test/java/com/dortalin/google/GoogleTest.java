@@ -104,7 +104,7 @@ public class GoogleTest extends SdkTestBase {
     public void onActivityResultTakesAForwardedSignIn() throws Exception {
         sdk.initGoogle(CLIENT);
         sdk.googleLogin("G", "Login");
-        Intent signIn = HandonSDK.getGoogle().getmGoogleSignInClient().getSignInIntent();
+        Intent signIn = HandonSDK.getGoogle().getGoogleSignInClient().getSignInIntent();
         sdk.onActivityResult(HandonSDK.RC_GOOGLE_ACHIEVEMENTS, Activity.RESULT_OK, account(signIn, "cy"));
         assertNull(unity("G", "Login"));
         sdk.onActivityResult(HandonSDK.RC_GOOGLE_SIGN_IN, Activity.RESULT_OK, account(signIn, "cy"));
