@@ -394,7 +394,7 @@ public class HandonSDK {
 
         // The lib value matches neither PLATFORM nor ADMOB, so the general branch applies. Unity
         // gets {"data":{"pushToken":...},"state":{"ret_code":0,"message":"SUCCESS"}}.
-        callSDKResult("UnityPlugin", "__fromnative_OnFirebaseTokenRefresh", "FIREBAE", "SUCCESS", data.toString());
+        callSDKResult("UnityPlugin", "__fromnative_OnFirebaseTokenRefresh", "FIREBASE", "SUCCESS", data.toString());
     }
 
     private static SDKCallback sTokenRefreshCallback;
@@ -551,12 +551,12 @@ public class HandonSDK {
         try {
             JSONObject jo = new JSONObject(info);
             String message = (state == 0) ? "SUCCESS" : "FAIL";
-            String sb = "{ret_code:" +
+            String stateJson = "{ret_code:" +
                     state +
                     ",message:" +
                     message +
                     "}";
-            JSONObject jsonObject = new JSONObject(sb);
+            JSONObject jsonObject = new JSONObject(stateJson);
 
             jo.put("state", jsonObject);
 
@@ -577,12 +577,12 @@ public class HandonSDK {
     private static JSONObject addState(int state, JSONObject jsonObject) {
         try {
             String message = (state == 0) ? "SUCCESS" : "FAIL";
-            String sb = "{ret_code:" +
+            String stateJson = "{ret_code:" +
                     state +
                     ",message:" +
                     message +
                     "}";
-            JSONObject jo = new JSONObject(sb);
+            JSONObject jo = new JSONObject(stateJson);
 
             jsonObject.put("state", jo);
 
@@ -900,7 +900,7 @@ public class HandonSDK {
         // the new extras. AlarmManager.set replaces any alarm with an equal PendingIntent, so a
         // new reservation cancels the previous one and at most one notification from this method
         // is pending.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getContext(), RC_LOCAL_NOTIFICATION, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), RC_LOCAL_NOTIFICATION, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         /////////////////////////////////////////////////////////////////////////////////
 
         String reserve_notification_date = reserveDate.toString();
@@ -909,7 +909,7 @@ public class HandonSDK {
 
         // RTC is wall-clock time and does not wake a sleeping device; the alarm fires at the next
         // wake-up. From API 19 on, set() is inexact and delivery may come later than requested.
-        alarmManager.set(AlarmManager.RTC, reserveCalendar.getTimeInMillis(), pendingIntent2);
+        alarmManager.set(AlarmManager.RTC, reserveCalendar.getTimeInMillis(), alarmIntent);
 
         return reserve_notification_date;
     }    

@@ -47,7 +47,7 @@ public class HandonPlatformApi {
     private final static String PLATFORM_PLAYERS_UPDATE_PUSH_INFO = "/players/update_push_info";
 
     private final static String PLATFORM_MAINTENANCE = "/admins/maintenances";
-    private final static String PLATOFMR_UNDER_MAINTENANCE = "/admins/under_maintenance";
+    private final static String PLATFORM_UNDER_MAINTENANCE = "/admins/under_maintenance";
     private static String PLATFORM_URL = "";
     private static String PLATFORM_URL_V2 = "";
 
@@ -265,7 +265,7 @@ public class HandonPlatformApi {
         JSONObject obj = new JSONObject();
 
         HandonLog.d(LOG_TAG, "여기로 요청!! " + PLATFORM_URL + PLATFORM_MAINTENANCE + ":" + param);
-        String response = httpRequest(PLATFORM_URL + PLATOFMR_UNDER_MAINTENANCE,param);
+        String response = httpRequest(PLATFORM_URL + PLATFORM_UNDER_MAINTENANCE,param);
         obj = new JSONObject(response);
 
         return response;

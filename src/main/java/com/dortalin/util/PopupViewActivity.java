@@ -88,9 +88,9 @@ public class PopupViewActivity extends Activity {
             HandonLog.e(LOG_TAG, "popup message: " + e);
         }
 
-        String UTC = "<html><head><title>Server Maintenance</title></head><body><br><h1>SERVER MAINTENANCE</h1>The Server is currently undergoing maintenance.<br>Please try again after maintenance completed.<br><br><h3> Server maintenance time</h3>start : " + escapeHtml(s_date) +"(UTC)<br>end : " + escapeHtml(e_date) + "(UTC)<br>content : " + escapeHtml(content) + "</body></html>";
+        String page = "<html><head><title>Server Maintenance</title></head><body><br><h1>SERVER MAINTENANCE</h1>The Server is currently undergoing maintenance.<br>Please try again after maintenance completed.<br><br><h3> Server maintenance time</h3>start : " + escapeHtml(s_date) +"(UTC)<br>end : " + escapeHtml(e_date) + "(UTC)<br>content : " + escapeHtml(content) + "</body></html>";
 
-        mWebView.loadDataWithBaseURL(null, UTC, "text/html", "UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);
     }
 
     private static String escapeHtml(String s) {

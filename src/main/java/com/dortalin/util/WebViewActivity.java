@@ -46,7 +46,7 @@ public class WebViewActivity extends Activity{
 
         mWebView = (WebView) findViewById(R.id.webView);
 
-        View.OnClickListener mListener = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -58,8 +58,8 @@ public class WebViewActivity extends Activity{
             }
         };
 
-        Button mBtn = (Button) findViewById(R.id.close_btn);
-        mBtn.setOnClickListener(mListener);
+        Button closeButton = (Button) findViewById(R.id.close_btn);
+        closeButton.setOnClickListener(closeListener);
 
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them
         // to an external browser.
