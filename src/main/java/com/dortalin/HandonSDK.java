@@ -873,8 +873,7 @@ public class HandonSDK {
             return "";
         }
 
-        Calendar reserveCalendar;
-        reserveCalendar = Calendar.getInstance();
+        Calendar reserveCalendar = Calendar.getInstance();
         reserveCalendar.setTime(reserveDate);
 
         NotificationCompat.Builder builder
@@ -1583,7 +1582,7 @@ public class HandonSDK {
 
     public void onActivityResult(final int _request, final int _result, final Intent _data)
     {
-        HandonLog.v(LOG_TAG, "onActivityResult - request:" + String.valueOf(_request) + ", result : " + String.valueOf(_result));
+        HandonLog.v(LOG_TAG, "onActivityResult - request:" + _request + ", result : " + _result);
 
         // Only the Google module receives activity results here; other request codes are ignored.
         if(this.m_google != null) this.m_google.onActivityResult(_request, _result, _data);

@@ -131,10 +131,10 @@ public class HandonFirebase {
             try
             {
                 JSONObject json = new JSONObject(params);
-                Iterator iterator = json.keys();
+                Iterator<String> iterator = json.keys();
 
                 while(iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     String value = (String) json.get(key);
                     b.putString(key, value);
                 }
@@ -968,8 +968,7 @@ public class HandonFirebase {
                         }
 
                         // Get new FCM registration token
-                        String token = task.getResult();
-                        push_token = token;
+                        push_token = task.getResult();
                     }
                 });
         return FirebaseInstanceId.getInstance().getToken();
@@ -1009,9 +1008,7 @@ public class HandonFirebase {
         is.close();
 
         JSONObject response = new JSONObject(responseString);
-        String notification_key = response.getString("notification_key");
-
-        return notification_key;
+        return response.getString("notification_key");
     }
     /**
      * Same request as addNotificationKey, with operation "remove". The value returned is the
@@ -1043,9 +1040,7 @@ public class HandonFirebase {
         is.close();
 
         JSONObject response = new JSONObject(responseString);
-        String deleted_key = response.getString("notification_key");
-
-        return deleted_key;
+        return response.getString("notification_key");
     }
 
 

@@ -132,8 +132,7 @@ public class HandonPlatformApi {
         Mac mac = Mac.getInstance(algorithm);
         mac.init(signingKey);
         byte[] rawHash = mac.doFinal(encodeString.getBytes("UTF-8"));
-        String result = byteArrayToHex(rawHash);
-        return result;
+        return byteArrayToHex(rawHash);
     }
 
     public static String byteArrayToHex(byte[] a) {
@@ -155,14 +154,12 @@ public class HandonPlatformApi {
     }
 
     public String logTrace(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_TRACE,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_TRACE,param));
         return obj.toString();
     }
 
     public String guestLogin(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_GUEST_LOGIN,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_GUEST_LOGIN,param));
         return obj.toString();
     }
 
@@ -172,8 +169,7 @@ public class HandonPlatformApi {
     }
 
     public String linkSNS(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_LINK_SNS,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_LINK_SNS,param));
         return obj.get("state").toString();
     }
 
@@ -214,9 +210,7 @@ public class HandonPlatformApi {
 
     }
     public String check_validation(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PURCHASES_CHECK_VALIDATION,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PURCHASES_CHECK_VALIDATION,param));
         return obj.toString();
     }
 
@@ -225,9 +219,7 @@ public class HandonPlatformApi {
     @return  JSONString
      */
     public String couponUse(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_COUPONS_USE,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_COUPONS_USE,param));
         return obj.toString();
     }
 
@@ -237,52 +229,42 @@ public class HandonPlatformApi {
      */
 
     public String concurrentUser(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_CONCURRENT,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_CONCURRENT,param));
         return obj.toString();
     }
 
     public String updateInfo(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_UPDATE_INFO,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_UPDATE_INFO,param));
         return obj.toString();
     }
 
     public String updatePushInfo(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_UPDATE_PUSH_INFO,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PLAYERS_UPDATE_PUSH_INFO,param));
         return obj.toString();
     }
 
     public String getReceipt(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-        obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PURCHASES_GET_RECEIPT,param));
+        JSONObject obj = new JSONObject(httpRequest(PLATFORM_URL + PLATFORM_PURCHASES_GET_RECEIPT,param));
         return obj.toString();
     }
 
     public String getMaintenance(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
-
         HandonLog.d(LOG_TAG, "여기로 요청!! " + PLATFORM_URL + PLATFORM_MAINTENANCE + ":" + param);
         String response = httpRequest(PLATFORM_URL + PLATFORM_UNDER_MAINTENANCE,param);
-        obj = new JSONObject(response);
+        new JSONObject(response);
 
         return response;
     }
 
 public JSONObject getMaintenanceObject(String param) throws IOException, JSONException {
-    JSONObject obj = new JSONObject();
     HandonLog.d(LOG_TAG, "여기로 요청!! " + PLATFORM_URL + PLATFORM_MAINTENANCE + ":" + param);
     String response = httpRequest(PLATFORM_URL + PLATFORM_MAINTENANCE,param);
-    obj = new JSONObject(response);
-    return obj;
+    return new JSONObject(response);
 }
 
     public String getNoticeUrl(String param) throws IOException, JSONException {
-        JSONObject obj = new JSONObject();
         String response = httpRequest(PLATFORM_URL + PLATFORM_URL_LIST,param);
-        obj = new JSONObject(response);
+        new JSONObject(response);
         return response;
     }
 

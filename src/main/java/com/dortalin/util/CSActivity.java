@@ -56,7 +56,7 @@ public class CSActivity extends Activity {
 
         setContentView(R.layout.handon_webview);
 
-        mWebView = (WebView)findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         // 버턴 이벤트
         View.OnClickListener backListener = new View.OnClickListener() {

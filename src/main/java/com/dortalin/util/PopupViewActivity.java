@@ -32,7 +32,7 @@ public class PopupViewActivity extends Activity {
         String s_date = "";
         String e_date = "";
 
-        mWebView = (WebView)findViewById(R.id.popup);
+        mWebView = findViewById(R.id.popup);
 
         // 버턴 이벤트
         View.OnClickListener backListener = new View.OnClickListener() {

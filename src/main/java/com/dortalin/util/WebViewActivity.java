@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.handon_webview);
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity{
             }
         };
 
-        Button closeButton = (Button) findViewById(R.id.close_btn);
+        Button closeButton = findViewById(R.id.close_btn);
         closeButton.setOnClickListener(closeListener);
 
         // A plain WebViewClient keeps followed links inside this WebView instead of handing them

@@ -37,14 +37,12 @@ class Coroutine {
                         0
                     } catch (e: IOException){
                         e.printStackTrace()
-                        val code = Integer.parseInt(HandonSDK.ERROR_IOEXCEPTION)
                         mMsg = e.toString()
-                        code
+                        Integer.parseInt(HandonSDK.ERROR_IOEXCEPTION)
                     } catch ( e: JSONException) {
-                        val code = Integer.parseInt(HandonSDK.ERROR_JSONEXCEPTION)
                         e.printStackTrace()
                         mMsg = e.toString()
-                        code
+                        Integer.parseInt(HandonSDK.ERROR_JSONEXCEPTION)
                     }
                 }
                 ret_val = result.await()
