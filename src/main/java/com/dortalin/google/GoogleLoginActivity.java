@@ -37,7 +37,7 @@ public class GoogleLoginActivity extends Activity {
 
         final Intent intent = getIntent();
 
-        // RequestCode는 Intent가 아닌 클래스의 시작点에 갖고옴
+        // RequestCode는 Intent가 아닌 클래스의 시작점에 갖고옴
 
         if (intent == null) {
             // With no intent, the callback gets 1 as both request code and result code.
